@@ -411,6 +411,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                 mCurKeyboard = getSelectedSubtype();
                 updateShiftKeyState(attribute);
         }
+        myKeyboardView.setKeyboard(mCurKeyboard);
 
         // Symbol layouts are left for the matching letter layout when the field asks for caps at
         // the cursor.

@@ -540,6 +540,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                 mCurKeyboard = getSelectedSubtype();
                 updateShiftKeyState(attribute);
         }
+        myKeyboardView.setKeyboard(mCurKeyboard);
 
         // Called with the field info, so the symbols layouts are left only when the cursor is at a
         // point the editor wants capitalised.

@@ -1,0 +1,8 @@
+package com.softkeys.keyboard.listener;
+
+public interface OnKeyboardStateListener {
+
+    void keyboardOpen();
+
+    void keyboardClose();
+}
