@@ -17,11 +17,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ImeTracker;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.internal.infra.AndroidFuture;
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
+import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
 
 import com.softkeys.keyboard.customkeyboardview.MyKeyboard;
 import com.softkeys.keyboard.services.MyAdMobService;
@@ -36,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +74,7 @@ public class TryKeyboard {
         System.out.println("layout: " + keyboard.getKeyboardType() + " shifted=" + keyboard.isShifted()
                 + " capsLock=" + service.getKeyboardView().isCapsLock());
         System.out.println("strip: " + strip());
+        System.out.println("shown: " + service.isInputViewShown());
         save(service.getParentView(), "target/keyboard.png");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent != null) {
@@ -85,10 +92,21 @@ public class TryKeyboard {
         Method setToken = service.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
         setToken.setAccessible(true);
         setToken.invoke(service.getWindow(), new Binder());
+        // The system answers the keyboard's own request to hide by hiding its window.
+        Field privileged = InputMethodService.class.getDeclaredField("mPrivOps");
+        privileged.setAccessible(true);
+        ((InputMethodPrivilegedOperations) privileged.get(service)).set(new IInputMethodPrivilegedOperations.Default() {
+            @Override
+            public void hideMySoftInput(ImeTracker.Token token, int flags, int reason, AndroidFuture future) {
+                service.hideWindow();
+                future.complete(null);
+            }
+        });
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         field = new EditText(activity);
         activity.setContentView(field);
+        field.requestFocus();
         switch (kind) {
             case "number":
                 field.setInputType(InputType.TYPE_CLASS_NUMBER);

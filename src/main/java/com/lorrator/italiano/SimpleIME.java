@@ -1101,9 +1101,10 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
     public void setSuggestions(final ArrayList<String> suggestions, List<Object> originalSuggestions) {
 
-        // Suggestions are shown only when prediction is on for this field and the dictionary
-        // setting is enabled. Passing null originalSuggestions leaves the shown list unchanged.
-        if (mPredictionOn && mDictionary && originalSuggestions != null) {
+        // Suggestions are shown only when prediction or the editor's completions are on for this
+        // field and the dictionary setting is enabled. Passing null originalSuggestions leaves the
+        // shown list unchanged.
+        if ((mPredictionOn || mCompletionOn) && mDictionary && originalSuggestions != null) {
             ArrayList<String> mSuggestions = new ArrayList<String>();
 
             // The typed text is put first when no suggestion equals it. For example, typing "ci"

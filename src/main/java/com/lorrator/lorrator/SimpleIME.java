@@ -1104,9 +1104,9 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
     public void setSuggestions(ArrayList<String> suggestions, List<Object> obj) {
 
-        // Nothing is shown when predictions are off for the field or suggestions are turned off in
-        // settings; a null list leaves the strip as it was.
-        if (mPredictionOn && mDictionary) {
+        // Nothing is shown when both predictions and the editor's completions are off for the
+        // field or suggestions are turned off in settings; a null list leaves the strip as it was.
+        if ((mPredictionOn || mCompletionOn) && mDictionary) {
             if (obj != null) {
                 ArrayList<String> stringSuggestions = new ArrayList<>();
 
