@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BiPredicate;
 import java.util.function.Predicate;
 
 /**
@@ -32,30 +33,21 @@ public class RealmQuery<E extends RealmObject> {
 
     /** Matches objects whose String field contains value. */
     public RealmQuery<E> contains(String field, String value, Case casing) {
-        conditions.add(o -> {
-            Object v = read(o, field);
-            if (!(v instanceof String) || value == null) {
-                return false;
-            }
-            if (casing == Case.INSENSITIVE) {
-                return lower((String) v).contains(lower(value));
-            }
-            return ((String) v).contains(value);
-        });
-        return this;
+        return text(field, value, casing, String::contains);
     }
 
     /** Matches objects whose String field starts with value. */
     public RealmQuery<E> beginsWith(String field, String value, Case casing) {
+        return text(field, value, casing, String::startsWith);
+    }
+
+    private RealmQuery<E> text(String field, String value, Case casing, BiPredicate<String, String> test) {
         conditions.add(o -> {
             Object v = read(o, field);
-            if (!(v instanceof String) || value == null) {
+            if (!(v instanceof String)) {
                 return false;
             }
-            if (casing == Case.INSENSITIVE) {
-                return lower((String) v).startsWith(lower(value));
-            }
-            return ((String) v).startsWith(value);
+            return casing == Case.INSENSITIVE ? test.test(lower((String) v), lower(value)) : test.test((String) v, value);
         });
         return this;
     }
