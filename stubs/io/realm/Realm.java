@@ -33,6 +33,10 @@ public class Realm {
         return new Realm(current);
     }
 
+    /** Nothing is held open for an in-memory store, so closing releases nothing. */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }

@@ -8,17 +8,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BiPredicate;
 import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
- * A query over one model class, built by {@link Realm#where}. Conditions are ANDed; the sort
- * (if any) always applies before the limit, whatever order they were called in.
+ * A query over one model class, built by {@link Realm#where}. Conditions are ANDed; sorts and
+ * limits apply in the order they were called, as Realm's do.
  */
 public class RealmQuery<E extends RealmObject> {
     private final Realm realm;
     private final Class<E> clazz;
     private final List<Predicate<Object>> conditions = new ArrayList<>();
-    private Comparator<Object> order;
-    private long limit = -1;
+    private final List<UnaryOperator<List<E>>> steps = new ArrayList<>();
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
@@ -52,20 +52,24 @@ public class RealmQuery<E extends RealmObject> {
         return this;
     }
 
-    /** Sorts the results (stably) by a Comparable field, nulls first when ascending; a later call replaces it. */
+    /** Sorts the results (stably) by a Comparable field, nulls first when ascending. */
     public RealmQuery<E> sort(String field, Sort sortOrder) {
         Comparator<Object> ascending = (a, b) -> compareValues(read(a, field), read(b, field));
-        order = sortOrder == Sort.DESCENDING ? ascending.reversed() : ascending;
+        Comparator<Object> order = sortOrder == Sort.DESCENDING ? ascending.reversed() : ascending;
+        steps.add(matches -> {
+            matches.sort(order); // List.sort is a stable merge sort
+            return matches;
+        });
         return this;
     }
 
-    /** Keeps at most n results (after sorting). */
+    /** Keeps at most the first n results. */
     public RealmQuery<E> limit(long n) {
-        limit = n;
+        steps.add(matches -> matches.size() > n ? new ArrayList<>(matches.subList(0, (int) n)) : matches);
         return this;
     }
 
-    /** Returns the matching stored objects: sorted if asked, then limited. */
+    /** Returns the matching stored objects, in insertion order, after the sorts and limits in turn. */
     public RealmResults<E> findAll() {
         List<E> matches = new ArrayList<>();
         for (Object o : realm.snapshot(clazz)) {
@@ -73,11 +77,8 @@ public class RealmQuery<E extends RealmObject> {
                 matches.add(clazz.cast(o));
             }
         }
-        if (order != null) {
-            matches.sort(order); // List.sort is a stable merge sort
-        }
-        if (limit >= 0 && matches.size() > limit) {
-            matches = matches.subList(0, (int) limit);
+        for (UnaryOperator<List<E>> step : steps) {
+            matches = step.apply(matches);
         }
         return new RealmResults<>(matches);
     }

@@ -166,6 +166,23 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
     }
 
     @Override
+    public void onDestroy() {
+        // Releases what onCreate opened, and the application's theme listener while it is still
+        // this service's.
+        if (spellCheckerSession != null) {
+            spellCheckerSession.close();
+        }
+        if (realm != null) {
+            realm.close();
+        }
+        MyApplication app = (MyApplication) getApplicationContext();
+        if (app.getOnThemeUpdateListener() == onUpdateKeyboardInfoListener) {
+            app.setOnThemeUpdateListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onInitializeInterface() {
         // Layouts are rebuilt only on first use or when the available width has changed since the
         // last build.
@@ -585,8 +602,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
     public void onDisplayCompletions(CompletionInfo[] completions) {
         if (mCompletionOn) {
             mCompletions = completions;
-            // A null completions array clears nothing visible, because setSuggestions ignores null
-            // lists.
+            // A null completions array clears the strip.
             if (completions == null) {
                 setSuggestions(null, null);
                 return;
@@ -714,7 +730,6 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                     clearSuggestions();
                 }
                 sendKey(primaryCode);
-                mComposing.append((char) primaryCode);
                 updateCandidates();
             } else if (primaryCode == 46) {
                 mComposing.append('.').append(' ');
@@ -727,7 +742,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                 myKeyboardView.setShifted(shifted);
 
                 updateShiftKeyStateShiftOnly(getCurrentInputEditorInfo());
-                getCurrentInputConnection().finishComposingText();
+                commitTyped(getCurrentInputConnection());
             }else if(primaryCode == 30){
                 mComposing.append(",");
                 getCurrentInputConnection().setComposingText(mComposing, 1);
@@ -752,29 +767,29 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                     case EditorInfo.IME_ACTION_SEARCH:
                         defaultHandling = getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_SEARCH);
                         if (!defaultHandling) {
-                            getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                            keyDownUp(KeyEvent.KEYCODE_ENTER);
                         }
                         break;
                     case EditorInfo.IME_ACTION_GO:
                         defaultHandling = getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_GO);
                         if (!defaultHandling) {
-                            getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                            keyDownUp(KeyEvent.KEYCODE_ENTER);
                         }
                         break;
                     case EditorInfo.IME_ACTION_SEND:
                         defaultHandling = getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_SEND);
                         if (!defaultHandling) {
-                            getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                            keyDownUp(KeyEvent.KEYCODE_ENTER);
                         }
                         break;
                     case EditorInfo.IME_ACTION_NEXT:
                         defaultHandling = getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_NEXT);
                         if (!defaultHandling) {
-                            getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                            keyDownUp(KeyEvent.KEYCODE_ENTER);
                         }
                         break;
                     default:
-                        getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                        keyDownUp(KeyEvent.KEYCODE_ENTER);
                 }
             } else if (primaryCode == -3) {
 
@@ -814,7 +829,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
             }
 
         } catch (Exception exception) {
-
+            Log.d("SimpleIME", exception.toString());
         }
 
     }
@@ -829,7 +844,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
         if (mComposing.length() > 0) {
             commitTyped(ic);
         }
-        ic.commitText(text, 0);
+        ic.commitText(text, 1);
         ic.endBatchEdit();
         updateShiftKeyState(getCurrentInputEditorInfo());
     }
@@ -844,11 +859,17 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
             if (charSequence instanceof String) {
                 pickSuggestionManually((String) charSequence);
-                // A plain string suggestion is stored as a new personal word with frequency 1.
-                // Object suggestions instead get their stored frequency raised by one.
-                Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                // A plain string suggestion is stored as a new personal word with frequency 1,
+                // unless it is stored already. Object suggestions instead get their stored
+                // frequency raised by one.
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
+                        DictPersonal stored = realm.where(DictPersonal.class).equalTo("word", (String) charSequence).findFirst();
+                        if (stored != null) {
+                            stored.setFrequency(stored.getFrequency() + 1);
+                            return;
+                        }
                         // The new personal row id is the current row count plus one. For example,
                         // 4 stored words give id 5.
                         Number num = realm.where(DictPersonal.class).findAll().size();
@@ -987,8 +1008,8 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                         // The emoji match is by name prefix, with at most one result.
                         emojis = realm1.where(EmojiRealm.class)
                                 .beginsWith("name", word.toLowerCase(), Case.INSENSITIVE)
-                                .limit(1)
                                 .sort("name", Sort.ASCENDING)
+                                .limit(1)
                                 .findAll();
 
                         ArrayList<String> completionList = null;
@@ -996,8 +1017,8 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                         // frequent one is kept.
                         resultPersonal = realm1.where(DictPersonal.class)
                                 .contains("word", word.toLowerCase(), Case.INSENSITIVE)
-                                .limit(1)
-                                .sort("frequency", Sort.DESCENDING).findAll();
+                                .sort("frequency", Sort.DESCENDING)
+                                .limit(1).findAll();
 
 
                         // Which dictionary is used depends on the active layout. Qwerty adds
@@ -1007,22 +1028,22 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                         if (mCurKeyboard == mQwertyKeyboard) {
                             resultEng = realm1.where(DictEng.class)
                                     .contains("word", word.toLowerCase(), Case.INSENSITIVE)
-                                    .limit(3)
-                                    .sort("frequency", Sort.DESCENDING).findAll();
+                                    .sort("frequency", Sort.DESCENDING)
+                                    .limit(3).findAll();
                             completionList = lookupSuggestion(word);
 
                             resultOther = null;
                         } else if (mCurKeyboard == mOtherKeyboard) {
                             resultOther = realm1.where(DictOther.class)
                                     .contains("word", word.toLowerCase(), Case.INSENSITIVE)
-                                    .limit(3)
-                                    .sort("frequency", Sort.DESCENDING).findAll();
+                                    .sort("frequency", Sort.DESCENDING)
+                                    .limit(3).findAll();
                             resultEng = null;
                         } else if (mCurKeyboard == mOtherShiftKeyboard) {
                             resultOther = realm1.where(DictOther.class)
                                     .contains("word", word.toLowerCase(), Case.INSENSITIVE)
-                                    .limit(3)
-                                    .sort("frequency", Sort.DESCENDING).findAll();
+                                    .sort("frequency", Sort.DESCENDING)
+                                    .limit(3).findAll();
                             resultEng = null;
                         } else {
                             resultOther = null;
@@ -1101,9 +1122,12 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
     public void setSuggestions(final ArrayList<String> suggestions, List<Object> originalSuggestions) {
 
+        // Passing null originalSuggestions clears the strip.
+        if (originalSuggestions == null) {
+            clearSuggestions();
+        }
         // Suggestions are shown only when prediction or the editor's completions are on for this
-        // field and the dictionary setting is enabled. Passing null originalSuggestions leaves the
-        // shown list unchanged.
+        // field and the dictionary setting is enabled.
         if ((mPredictionOn || mCompletionOn) && mDictionary && originalSuggestions != null) {
             ArrayList<String> mSuggestions = new ArrayList<String>();
 
@@ -1363,7 +1387,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
     public void pickDefaultCandidate() {
 
-        pickSuggestionManually("");
+        pickSuggestionManually(mComposing.toString());
     }
 
     /**

@@ -148,6 +148,23 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
     }
 
     @Override
+    public void onDestroy() {
+        // Releases what onCreate opened, and the application's theme listener while it is still
+        // this service's.
+        if (spellCheckerSession != null) {
+            spellCheckerSession.close();
+        }
+        if (realm != null) {
+            realm.close();
+        }
+        MyApplication app = (MyApplication) getApplicationContext();
+        if (app.getOnThemeUpdateListener() == onUpdateKeyboardInfoListener) {
+            app.setOnThemeUpdateListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onInitializeInterface() {
         // Keyboards are rebuilt only on the first call or when the usable width has changed, so
         // repeated interface initialisation does not discard the current layouts.
@@ -228,9 +245,15 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                 // write fails.
                 pickSuggestionManually((String) suggestion);
 
-                Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
+                        // A word stored already gets its frequency raised instead of a second row.
+                        DictPersonal stored = realm.where(DictPersonal.class).equalTo("word", (String) suggestion).findFirst();
+                        if (stored != null) {
+                            stored.setFrequency(stored.getFrequency() + 1);
+                            return;
+                        }
 
                         // The new row id is the current row count plus one; with 4 personal words
                         // stored the new one gets row id 5.
@@ -839,24 +862,23 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                     commitTyped(getCurrentInputConnection());
                 }
                 if (primaryCode == 32) {
-                    // Only space clears the strip; other separators refresh it from the separator
-                    // now in mComposing.
+                    // Only space clears the strip here; after any separator updateCandidates
+                    // finds nothing composing and clears it as well.
                     clearSuggestions();
                 }
 
                 sendKey(primaryCode);
-                mComposing.append(String.valueOf((char) primaryCode));
                 updateCandidates();
             } else if (primaryCode == 46) {
 
                 // The dot key writes a period and a space, switches to shift for the next
-                // sentence, then ends composing so the text stays in the field.
+                // sentence, then commits it so the text stays in the field.
                 mComposing.append(".").append(" ");
                 getCurrentInputConnection().setComposingText(mComposing, 1);
                 myKeyboardView.setShifted(myKeyboardView.isCapsLock() || !myKeyboardView.isShifted());
                 updateShiftKeyStateShiftOnly(getCurrentInputEditorInfo());
 
-                getCurrentInputConnection().finishComposingText();
+                commitTyped(getCurrentInputConnection());
 
 
             } else if (primaryCode == 30) {
@@ -881,39 +903,33 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
                     case EditorInfo.IME_ACTION_DONE:
                     case EditorInfo.IME_ACTION_NONE:
-                        getCurrentInputConnection().sendKeyEvent(
-                                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                        keyDownUp(KeyEvent.KEYCODE_ENTER);
                         break;
                     case EditorInfo.IME_ACTION_NEXT:
                         // Falls back to a plain enter key when the editor does not handle the
                         // action.
                         if (!getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_NEXT)) {
-                            getCurrentInputConnection().sendKeyEvent(
-                                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                            keyDownUp(KeyEvent.KEYCODE_ENTER);
                         }
                         break;
                     case EditorInfo.IME_ACTION_GO:
                         if (!getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_GO)) {
-                            getCurrentInputConnection().sendKeyEvent(
-                                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                            keyDownUp(KeyEvent.KEYCODE_ENTER);
                         }
                         break;
                     case EditorInfo.IME_ACTION_SEARCH:
                         if (!getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_SEARCH)) {
-                            getCurrentInputConnection().sendKeyEvent(
-                                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                            keyDownUp(KeyEvent.KEYCODE_ENTER);
                         }
                         break;
 
                     case EditorInfo.IME_ACTION_SEND:
                         if (!getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_SEND)) {
-                            getCurrentInputConnection().sendKeyEvent(
-                                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                            keyDownUp(KeyEvent.KEYCODE_ENTER);
                         }
                         break;
                     default:
-                        getCurrentInputConnection().sendKeyEvent(
-                                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                        keyDownUp(KeyEvent.KEYCODE_ENTER);
                 }
 
             } else if (primaryCode == -3) {
@@ -961,7 +977,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
             }
         } catch (Exception e) {
-
+            Log.d("SimpleIME", e.toString());
         }
     }
 
@@ -973,7 +989,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
         if (mComposing.length() > 0) {
             commitTyped(ic);
         }
-        ic.commitText(text, 0);
+        ic.commitText(text, 1);
         ic.endBatchEdit();
         updateShiftKeyState(getCurrentInputEditorInfo());
     }
@@ -1004,31 +1020,31 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                         // At most one emoji whose name starts with the word, and one personal word
                         // that contains it, are offered.
                         emojis = realm.where(EmojiRealm.class)
-                                .beginsWith("name",word.toLowerCase(), Case.INSENSITIVE).limit(1)
-                                .sort("name", Sort.ASCENDING).findAll();
+                                .beginsWith("name",word.toLowerCase(), Case.INSENSITIVE).sort("name", Sort.ASCENDING)
+                                .limit(1).findAll();
 
                         resultPersonal = realm.where(DictPersonal.class)
-                                .contains("word", word.toLowerCase(), Case.INSENSITIVE).limit(1)
-                                .sort("frequency", Sort.DESCENDING).findAll();
+                                .contains("word", word.toLowerCase(), Case.INSENSITIVE).sort("frequency", Sort.DESCENDING)
+                                .limit(1).findAll();
 
                         // Nearby suggestions come only for the QWERTY layout; the other layout and
                         // its shifted form use the other dictionary.
                         List<String> nearby = null;
                         if (mCurKeyboard == mQwertyKeyboard) {
                             resultEng = realm.where(DictEng.class)
-                                    .contains("word", word.toLowerCase(), Case.INSENSITIVE).limit(3)
-                                    .sort("frequency", Sort.DESCENDING).findAll();
+                                    .contains("word", word.toLowerCase(), Case.INSENSITIVE).sort("frequency", Sort.DESCENDING)
+                                    .limit(3).findAll();
                             nearby = lookupSuggestion(word);
                             resultOther = null;
                         } else if (mCurKeyboard == mOtherKeyboard) {
                             resultOther = realm.where(DictOther.class)
-                                    .contains("word", word.toLowerCase(), Case.INSENSITIVE).limit(3)
-                                    .sort("frequency", Sort.DESCENDING).findAll();
+                                    .contains("word", word.toLowerCase(), Case.INSENSITIVE).sort("frequency", Sort.DESCENDING)
+                                    .limit(3).findAll();
                             resultEng = null;
                         } else if (mCurKeyboard == mOtherShiftKeyboard) {
                             resultOther = realm.where(DictOther.class)
-                                    .contains("word", word.toLowerCase(), Case.INSENSITIVE).limit(3)
-                                    .sort("frequency", Sort.DESCENDING).findAll();
+                                    .contains("word", word.toLowerCase(), Case.INSENSITIVE).sort("frequency", Sort.DESCENDING)
+                                    .limit(3).findAll();
 
                             resultEng = null;
                         } else {
@@ -1104,8 +1120,12 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
     public void setSuggestions(ArrayList<String> suggestions, List<Object> obj) {
 
+        // A null list clears the strip.
+        if (obj == null) {
+            clearSuggestions();
+        }
         // Nothing is shown when both predictions and the editor's completions are off for the
-        // field or suggestions are turned off in settings; a null list leaves the strip as it was.
+        // field or suggestions are turned off in settings.
         if ((mPredictionOn || mCompletionOn) && mDictionary) {
             if (obj != null) {
                 ArrayList<String> stringSuggestions = new ArrayList<>();
@@ -1154,7 +1174,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
     }
 
     public void pickDefaultCandidate() {
-        pickSuggestionManually("");
+        pickSuggestionManually(mComposing.toString());
     }
 
     /**

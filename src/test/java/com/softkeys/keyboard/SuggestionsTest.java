@@ -42,13 +42,16 @@ public class SuggestionsTest extends KeyboardCase {
 
     @Test
     public void pickingWritesTheWordAndLearnsFromIt() throws Exception {
-        Realm.getDefaultInstance().executeTransaction(realm -> italian("ciascuno").setFrequency(300));
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            italian("ciascuno").setFrequency(300);
+            italian("lasciare").setFrequency(200);
+        });
         open("text");
         keyboard.type("cia{pick 3}");
         assertEquals("ciascuno ", text());
         assertEquals(301, italian("ciascuno").getFrequency());
         keyboard.type("cia");
-        assertEquals(Arrays.asList("cia", "ciascuno", "ciao", "faccia"), keyboard.strip());
+        assertEquals(Arrays.asList("cia", "ciascuno", "ciao", "lasciare"), keyboard.strip());
 
         keyboard.type(" qwx{pick 1}");
         assertEquals("qwx", Realm.getDefaultInstance().where(DictPersonal.class).findFirst().getWord());

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
@@ -15,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodSubtype;
 
+import com.softkeys.keyboard.customkeyboardview.KeyboardView;
 import com.softkeys.keyboard.services.MyAdMobService;
 import com.softkeys.keyboard.utils.Constants;
 
@@ -67,6 +69,21 @@ public class TypingTest extends KeyboardCase {
     }
 
     @Test
+    public void keysAndTextLandOnceAtTheCursorBeforeTheSystemReportsTheEdits() throws Exception {
+        open("text");
+        keyboard.type("ciao");
+        // As the keyboard view calls it, faster than the system reports each edit back.
+        KeyboardView.OnKeyboardActionListener keys = (KeyboardView.OnKeyboardActionListener) keyboard.service;
+        for (char c : " mondo.ok".toCharArray()) {
+            keys.onKey(c, new int[]{c});
+        }
+        keys.onText(" www");
+        keys.onKey('a', new int[]{'a'});
+        keyboard.idle();
+        assertEquals("Ciao mondo. Ok wwwa", text());
+    }
+
+    @Test
     public void shiftTapsFarApartDoNotLockCaps() throws Exception {
         open("text");
         keyboard.type("a{shift}");
@@ -86,9 +103,19 @@ public class TypingTest extends KeyboardCase {
 
     @Test
     public void enterPerformsTheFieldsActionElseANewLine() throws Exception {
+        int[] released = {0};
+        View.OnKeyListener countReleases = (view, code, event) -> {
+            released[0] += event.getAction() == KeyEvent.ACTION_UP ? 1 : 0;
+            return false;
+        };
         open("text");
+        keyboard.field.setOnKeyListener(countReleases);
         keyboard.type("ab{enter}");
         assertEquals("Ab\n", text());
+        open("email");
+        keyboard.field.setOnKeyListener(countReleases);
+        keyboard.type("{enter}");
+        assertEquals(2, released[0]);
         open("search");
         int[] action = {0};
         keyboard.field.setOnEditorActionListener((view, actionId, event) -> (action[0] = actionId) > 0);
