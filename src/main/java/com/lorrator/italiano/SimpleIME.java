@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.inputmethodservice.Keyboard;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.IBinder;
@@ -751,9 +752,9 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                 }
             }
 
-            else if (primaryCode == -5) {
+            else if (primaryCode == Keyboard.KEYCODE_DELETE) {
                 handleBackspace();
-            } else if (primaryCode == -1) {
+            } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
                 handleShift();
             } else if (primaryCode == 10) {
                 EditorInfo ei = getCurrentInputEditorInfo();
@@ -791,7 +792,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                     default:
                         keyDownUp(KeyEvent.KEYCODE_ENTER);
                 }
-            } else if (primaryCode == -3) {
+            } else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
 
                 handleClose();
                 return;
@@ -799,7 +800,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                 handleLanguageSwitch();
                 return;
 
-            } else if (primaryCode == -2 && myKeyboardView != null) {
+            } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && myKeyboardView != null) {
                 Keyboards currentKeyboard = myKeyboardView.getKeyboard();
 
                 if (currentKeyboard == mSymbolsKeyboard
@@ -1347,14 +1348,14 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
         boolean specialButton = false;
 
         switch (keyCode) {
-            case -5:
+            case Keyboard.KEYCODE_DELETE:
                 specialButton = true;
                 break;
             default:
                 specialButton = false;
                 break;
         }
-        // Backspace (-5) gets neither vibration nor sound, because the method returns before both.
+        // Backspace gets neither vibration nor sound, because the method returns before both.
         if (specialButton == true) {
             return;
         } else if (mVibration) {
@@ -1426,14 +1427,14 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
         myKeyboardView.setPreviewEnabled(false);
         // Every branch disables the key preview, so the preview is off for all keys.
-        if (primaryCode == -1
-                || primaryCode == -5
-                || primaryCode == -2
+        if (primaryCode == Keyboard.KEYCODE_SHIFT
+                || primaryCode == Keyboard.KEYCODE_DELETE
+                || primaryCode == Keyboard.KEYCODE_MODE_CHANGE
                 || primaryCode == -10000
                 || primaryCode == -101
                 || primaryCode == 32
                 || primaryCode == 10
-                || primaryCode == -3
+                || primaryCode == Keyboard.KEYCODE_CANCEL
                 || primaryCode == 46
                 || primaryCode==30
                 ) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.InputMethodService;
 import android.media.AudioManager;
 import android.os.Build;
@@ -835,9 +836,9 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
     public void onPress(int primaryCode) {
         // Key previews are turned off for every key; the code list below sets the same value.
         myKeyboardView.setPreviewEnabled(false);
-        if (primaryCode == -1 || primaryCode == -5 ||
-                primaryCode == -2 || primaryCode == -10000 || primaryCode == -101 || primaryCode == 32 ||
-                primaryCode == 10 || primaryCode == -3 || primaryCode == 46 || primaryCode == 30) {
+        if (primaryCode == Keyboard.KEYCODE_SHIFT || primaryCode == Keyboard.KEYCODE_DELETE ||
+                primaryCode == Keyboard.KEYCODE_MODE_CHANGE || primaryCode == -10000 || primaryCode == -101 || primaryCode == 32 ||
+                primaryCode == 10 || primaryCode == Keyboard.KEYCODE_CANCEL || primaryCode == 46 || primaryCode == 30) {
             myKeyboardView.setPreviewEnabled(false);
         }
     }
@@ -891,15 +892,15 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                     commitTyped(getCurrentInputConnection());
                 }
 
-            } else if (primaryCode == -5) {
+            } else if (primaryCode == Keyboard.KEYCODE_DELETE) {
                 handleBackspace();
-            } else if (primaryCode == -1) {
+            } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
                 handleShift();
             } else if (primaryCode == 10) {//Performs the defined input action of the TextView whenever the enter key is pressed.
-                int imeOptions = (getCurrentInputEditorInfo().imeOptions);
+                int imeOptions = getCurrentInputEditorInfo().imeOptions;
                 // The mask keeps the action bits and the no-enter-action flag, so when the flag is
                 // set no action case matches and a plain enter key is sent.
-                switch ((imeOptions) & 0x400000ff) {
+                switch (imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) {
 
                     case EditorInfo.IME_ACTION_DONE:
                     case EditorInfo.IME_ACTION_NONE:
@@ -932,7 +933,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                         keyDownUp(KeyEvent.KEYCODE_ENTER);
                 }
 
-            } else if (primaryCode == -3) {
+            } else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
                 handleClose();
                 // Close and language switch return at once; all other keys reach the end of the
                 // try block.
@@ -942,7 +943,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                 handleLanguageSwitch();
                 return;
 
-            } else if (primaryCode == -2 && myKeyboardView != null) {
+            } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && myKeyboardView != null) {
                 // Toggles between letters and symbols within the same language; the English and
                 // other families never cross here.
                 Keyboards current_keyboard = myKeyboardView.getKeyboard();
@@ -1387,7 +1388,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
     private void playSound(int keyCode) {
         // Backspace gives no sound or vibration.
-        if (keyCode != -5) {
+        if (keyCode != Keyboard.KEYCODE_DELETE) {
 
             if (mVibration) {
                 try {
@@ -1430,7 +1431,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
     }
 
     public int getImeOptions() {
-        return  (getCurrentInputEditorInfo().imeOptions) & 0x400000ff;
+        return getCurrentInputEditorInfo().imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
 
 
     }
