@@ -129,9 +129,9 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
         @Override
         public void onUpdateSoundVibrationDictionarySettings() {
-            mSound = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.SOUND_KEY, false);
-            mVibration = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.VIBRATION_KEY, false);
-            mDictionary = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.SUGGESTIONS_KEY, true);
+            mSound = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.SOUND_KEY, false);
+            mVibration = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.VIBRATION_KEY, false);
+            mDictionary = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.SUGGESTIONS_KEY, true);
             mSoundAmount = PreferenceUtils.getInstance(getApplicationContext()).getFloatValue(Constants.SOUND_AMOUNT_KEY, 1);
             mVibrationAmount = PreferenceUtils.getInstance(getApplicationContext()).getIntValue(Constants.VIBRATION_AMOUNT_KEY, Constants.VIBRATION_AMOUNT_DEFAULT);
             LOG.CustomLog("MyinputMethodService", "onUpdateSoundVibrationDictionarySettings");
@@ -153,9 +153,9 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
             e.printStackTrace();
         }
 
-        mSound = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.SOUND_KEY, false);
-        mVibration = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.VIBRATION_KEY, false);
-        mDictionary = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.SUGGESTIONS_KEY, true);
+        mSound = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.SOUND_KEY, false);
+        mVibration = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.VIBRATION_KEY, false);
+        mDictionary = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.SUGGESTIONS_KEY, true);
         mSoundAmount = PreferenceUtils.getInstance(getApplicationContext()).getFloatValue(Constants.SOUND_AMOUNT_KEY, 1);
         mVibrationAmount = PreferenceUtils.getInstance(getApplicationContext()).getIntValue(Constants.VIBRATION_AMOUNT_KEY, Constants.VIBRATION_AMOUNT_DEFAULT);
         try {
@@ -852,21 +852,21 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
     private OnCustomSuggestionListener customSuggestionListener = new OnCustomSuggestionListener() {
         @Override
-        public void onSelectSuggestion(Object charSequence) {
+        public void onSelectSuggestion(Object suggestion) {
 
             if (realm == null){
                 return;
             }
 
-            if (charSequence instanceof String) {
-                pickSuggestionManually((String) charSequence);
+            if (suggestion instanceof String) {
+                pickSuggestionManually((String) suggestion);
                 // A plain string suggestion is stored as a new personal word with frequency 1,
                 // unless it is stored already. Object suggestions instead get their stored
                 // frequency raised by one.
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        DictPersonal stored = realm.where(DictPersonal.class).equalTo("word", (String) charSequence).findFirst();
+                        DictPersonal stored = realm.where(DictPersonal.class).equalTo("word", (String) suggestion).findFirst();
                         if (stored != null) {
                             stored.setFrequency(stored.getFrequency() + 1);
                             return;
@@ -881,7 +881,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                         }
                         DictPersonal dictPersonal = new DictPersonal();
                         dictPersonal.setRowid(nextID);
-                        dictPersonal.setWord((String) charSequence);
+                        dictPersonal.setWord((String) suggestion);
                         dictPersonal.setFrequency(1);
 
                         realm.insert(dictPersonal);
@@ -889,8 +889,8 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                 });
 
 
-            } else if (charSequence instanceof EmojiRealm) {
-                pickSuggestionManually(((EmojiRealm) charSequence).getEmoji());
+            } else if (suggestion instanceof EmojiRealm) {
+                pickSuggestionManually(((EmojiRealm) suggestion).getEmoji());
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
@@ -898,37 +898,22 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
                         // findFirst can return null if the row is gone, and the next line
                         // dereferences it.
-                        EmojiRealm dictItem = realm.where(EmojiRealm.class).equalTo("id", ((EmojiRealm) charSequence).getId()).findFirst();
+                        EmojiRealm dictItem = realm.where(EmojiRealm.class).equalTo("id", ((EmojiRealm) suggestion).getId()).findFirst();
                         long updatedCount = dictItem.getFrequency();
                         updatedCount = updatedCount + 1;
                         dictItem.setFrequency(updatedCount);
                     }
                 });
 
-            } else if (charSequence instanceof DictEng) {
+            } else if (suggestion instanceof DictEng) {
 
-                pickSuggestionManually(((DictEng) charSequence).getWord());
+                pickSuggestionManually(((DictEng) suggestion).getWord());
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
 
 
-                        DictEng dictItem = realm.where(DictEng.class).equalTo("rowid", ((DictEng) charSequence).getRowid()).findFirst();
-                        long updatedCount = dictItem.getFrequency();
-                        updatedCount = updatedCount + 1;
-                        dictItem.setFrequency(updatedCount);
-                    }
-                });
-
-
-            } else if (charSequence instanceof DictPersonal) {
-
-                pickSuggestionManually(((DictPersonal) charSequence).getWord());
-                realm.executeTransaction(new Realm.Transaction() {
-                    @Override
-                    public void execute(Realm realm) {
-
-                        DictPersonal dictItem = realm.where(DictPersonal.class).equalTo("rowid", ((DictPersonal) charSequence).getRowid()).findFirst();
+                        DictEng dictItem = realm.where(DictEng.class).equalTo("rowid", ((DictEng) suggestion).getRowid()).findFirst();
                         long updatedCount = dictItem.getFrequency();
                         updatedCount = updatedCount + 1;
                         dictItem.setFrequency(updatedCount);
@@ -936,14 +921,29 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                 });
 
 
-            } else if (charSequence instanceof DictOther) {
+            } else if (suggestion instanceof DictPersonal) {
 
-                pickSuggestionManually(((DictOther) charSequence).getWord());
+                pickSuggestionManually(((DictPersonal) suggestion).getWord());
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
 
-                        DictOther dictItem = realm.where(DictOther.class).equalTo("rowid", ((DictOther) charSequence).getRowid()).findFirst();
+                        DictPersonal dictItem = realm.where(DictPersonal.class).equalTo("rowid", ((DictPersonal) suggestion).getRowid()).findFirst();
+                        long updatedCount = dictItem.getFrequency();
+                        updatedCount = updatedCount + 1;
+                        dictItem.setFrequency(updatedCount);
+                    }
+                });
+
+
+            } else if (suggestion instanceof DictOther) {
+
+                pickSuggestionManually(((DictOther) suggestion).getWord());
+                realm.executeTransaction(new Realm.Transaction() {
+                    @Override
+                    public void execute(Realm realm) {
+
+                        DictOther dictItem = realm.where(DictOther.class).equalTo("rowid", ((DictOther) suggestion).getRowid()).findFirst();
                         long updatedCount = dictItem.getFrequency();
                         updatedCount = updatedCount + 1;
                         dictItem.setFrequency(updatedCount);
@@ -992,22 +992,22 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                 }
             }
 
-            final List<Object> list2 = new ArrayList<>();
-            final ArrayList<String> list3 = new ArrayList<>();
+            final List<Object> originalSuggestions = new ArrayList<>();
+            final ArrayList<String> suggestions = new ArrayList<>();
             if (realm.isInTransaction()) {
 
             } else {
 
-                // Suggestions are looked up off the main thread. list2 and list3 are filled inside
-                // the transaction and only handed to setSuggestions in onSuccess. If a transaction
-                // is already open on this realm, no lookup is made and the current suggestions
-                // stay as they are.
+                // Suggestions are looked up off the main thread. originalSuggestions and suggestions
+                // are filled inside the transaction and only handed to setSuggestions in onSuccess.
+                // If a transaction is already open on this realm, no lookup is made and the current
+                // suggestions stay as they are.
                 realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
-                    public void execute(Realm realm1) {
+                    public void execute(Realm realm) {
 
                         // The emoji match is by name prefix, with at most one result.
-                        emojis = realm1.where(EmojiRealm.class)
+                        emojis = realm.where(EmojiRealm.class)
                                 .beginsWith("name", word.toLowerCase(), Case.INSENSITIVE)
                                 .sort("name", Sort.ASCENDING)
                                 .limit(1)
@@ -1016,7 +1016,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                         ArrayList<String> completionList = null;
                         // Personal words match anywhere in the word, and only the single most
                         // frequent one is kept.
-                        resultPersonal = realm1.where(DictPersonal.class)
+                        resultPersonal = realm.where(DictPersonal.class)
                                 .contains("word", word.toLowerCase(), Case.INSENSITIVE)
                                 .sort("frequency", Sort.DESCENDING)
                                 .limit(1).findAll();
@@ -1027,7 +1027,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                         // the other family use DictOther, and symbol layouts get personal and
                         // emoji matches only.
                         if (mCurKeyboard == mQwertyKeyboard) {
-                            resultEng = realm1.where(DictEng.class)
+                            resultEng = realm.where(DictEng.class)
                                     .contains("word", word.toLowerCase(), Case.INSENSITIVE)
                                     .sort("frequency", Sort.DESCENDING)
                                     .limit(3).findAll();
@@ -1035,13 +1035,13 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
                             resultOther = null;
                         } else if (mCurKeyboard == mOtherKeyboard) {
-                            resultOther = realm1.where(DictOther.class)
+                            resultOther = realm.where(DictOther.class)
                                     .contains("word", word.toLowerCase(), Case.INSENSITIVE)
                                     .sort("frequency", Sort.DESCENDING)
                                     .limit(3).findAll();
                             resultEng = null;
                         } else if (mCurKeyboard == mOtherShiftKeyboard) {
-                            resultOther = realm1.where(DictOther.class)
+                            resultOther = realm.where(DictOther.class)
                                     .contains("word", word.toLowerCase(), Case.INSENSITIVE)
                                     .sort("frequency", Sort.DESCENDING)
                                     .limit(3).findAll();
@@ -1058,23 +1058,23 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                         if (resultPersonal.size() > 0) {
                             for (int i = 0; i < resultPersonal.size(); i++) {
                                 DictPersonal dictPersonal = new DictPersonal(resultPersonal.get(i));
-                                list2.add(dictPersonal);
-                                list3.add(resultPersonal.get(i).getWord());
+                                originalSuggestions.add(dictPersonal);
+                                suggestions.add(resultPersonal.get(i).getWord());
                             }
                         }
 
                         if (emojis.size() > 0) {
                             for (int i = 0; i < emojis.size(); i++) {
                                 EmojiRealm emojirealm = new EmojiRealm(emojis.get(i));
-                                list2.add(emojirealm);
-                                list3.add(emojis.get(i).getEmoji());
+                                originalSuggestions.add(emojirealm);
+                                suggestions.add(emojis.get(i).getEmoji());
                             }
                         }
 
                         if (completionList != null) {
                             for (int i = 0; i < completionList.size(); i++) {
-                                list2.add(completionList.get(i));
-                                list3.add(completionList.get(i));
+                                originalSuggestions.add(completionList.get(i));
+                                suggestions.add(completionList.get(i));
                                 // after three lookup suggestions the dictionary results are skipped
                                 if (i == 2)
                                     return;
@@ -1085,16 +1085,16 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                             for (int i = 0; i < resultEng.size(); i++) {
 
                                 DictEng dictEng = new DictEng(resultEng.get(i));
-                                list2.add(dictEng);
-                                list3.add(resultEng.get(i).getWord());
+                                originalSuggestions.add(dictEng);
+                                suggestions.add(resultEng.get(i).getWord());
                             }
                         }
 
                         if (resultOther != null && resultOther.size() > 0) {
                             for (int i = 0; i < resultOther.size(); i++) {
                                 DictOther dictOthar = new DictOther(resultOther.get(i));
-                                list2.add(dictOthar);
-                                list3.add(resultOther.get(i).getWord());
+                                originalSuggestions.add(dictOthar);
+                                suggestions.add(resultOther.get(i).getWord());
 
                             }
                         }
@@ -1102,7 +1102,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                 }, new Realm.Transaction.OnSuccess() {
                     @Override
                     public void onSuccess() {
-                        setSuggestions(list3, list2);
+                        setSuggestions(suggestions, originalSuggestions);
                     }
                 }, new Realm.Transaction.OnError() {
                     @Override
@@ -1130,30 +1130,30 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
         // Suggestions are shown only when prediction or the editor's completions are on for this
         // field and the dictionary setting is enabled.
         if ((mPredictionOn || mCompletionOn) && mDictionary && originalSuggestions != null) {
-            ArrayList<String> mSuggestions = new ArrayList<String>();
+            ArrayList<String> stringSuggestions = new ArrayList<String>();
 
             // The typed text is put first when no suggestion equals it. For example, typing "ci"
             // with suggestions ["ciao"] shows ["ci", "ciao"], and originalSuggestions gets "ci" at
             // index 0 to stay aligned.
             if (!suggestions.contains(mComposing.toString())) {
-                mSuggestions.add(mComposing.toString());
+                stringSuggestions.add(mComposing.toString());
                 originalSuggestions.add(0, mComposing.toString());
             }
 
             if (originalSuggestions != null && originalSuggestions.size() > 0) {
 
                 for (int i = 0; i < suggestions.size(); i++) {
-                    mSuggestions.add(suggestions.get(i));
+                    stringSuggestions.add(suggestions.get(i));
                 }
 
 
-                mSuggestionsAdapter.setSuggestionsList(mSuggestions, originalSuggestions);
+                mSuggestionsAdapter.setSuggestionsList(stringSuggestions, originalSuggestions);
 
             } else {
                 isExtractViewShown();
             }
             if (mSuggestionsAdapter != null) {
-                mSuggestionsAdapter.setSuggestionsList(mSuggestions, originalSuggestions);
+                mSuggestionsAdapter.setSuggestionsList(stringSuggestions, originalSuggestions);
             }
 
         }
@@ -1360,8 +1360,8 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
             return;
         } else if (mVibration) {
             try {
-                Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-                v.vibrate(mVibrationAmount);
+                Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+                vibrator.vibrate(mVibrationAmount);
             } catch (Exception exception) {
                 Log.d("SimpleIME", exception.toString());
             }
@@ -1394,9 +1394,9 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
     /**
      * The chosen word is committed with a trailing space, replacing whatever was composing.
      */
-    public void pickSuggestionManually(String charSequence) {
+    public void pickSuggestionManually(String suggestion) {
         mComposing.setLength(0);
-        mComposing.append(charSequence+" ");
+        mComposing.append(suggestion+" ");
         commitTyped(getCurrentInputConnection());
         clearSuggestions();
     }

@@ -134,9 +134,9 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mSound = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.SOUND_KEY, false);
-        mVibration = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.VIBRATION_KEY, false);
-        mDictionary = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.SUGGESTIONS_KEY, true);
+        mSound = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.SOUND_KEY, false);
+        mVibration = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.VIBRATION_KEY, false);
+        mDictionary = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.SUGGESTIONS_KEY, true);
         mSoundAmount = PreferenceUtils.getInstance(getApplicationContext()).getFloatValue(Constants.SOUND_AMOUNT_KEY, 1.0f);
         mVibrationAmount = PreferenceUtils.getInstance(getApplicationContext()).getIntValue(Constants.VIBRATION_AMOUNT_KEY, Constants.VIBRATION_AMOUNT_DEFAULT);
 
@@ -222,9 +222,9 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
         @Override
         public void onUpdateSoundVibrationDictionarySettings() {
-            mSound = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.SOUND_KEY, false);
-            mVibration = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.VIBRATION_KEY, false);
-            mDictionary = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.SUGGESTIONS_KEY, true);
+            mSound = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.SOUND_KEY, false);
+            mVibration = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.VIBRATION_KEY, false);
+            mDictionary = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.SUGGESTIONS_KEY, true);
             mSoundAmount = PreferenceUtils.getInstance(getApplicationContext()).getFloatValue(Constants.SOUND_AMOUNT_KEY, 1.0f);
             mVibrationAmount = PreferenceUtils.getInstance(getApplicationContext()).getIntValue(Constants.VIBRATION_AMOUNT_KEY, Constants.VIBRATION_AMOUNT_DEFAULT);
 
@@ -336,8 +336,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
         DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         int heightLandscape = 0, heightPortrait = 0;
 
-        // True means portrait; the name holds the test result, not the orientation value.
-        boolean orientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         // Height is a share of screen height. With heightPixels of 2000, size 1 gives 500 in
         // portrait and 780 in landscape; size 5 gives 740 and 960. A size outside 1 to 5 leaves
         // both heights 0.
@@ -370,13 +369,13 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
         }
 
 
-        mQwertyKeyboard = new MyKeyboard(this, R.xml.qwerty_keys_layout, 0, dm.widthPixels, orientation ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_QWERTY);
-        mSymbolsKeyboard = new MyKeyboard(this, R.xml.qwerty_symbols, 0, dm.widthPixels, orientation ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_SYMBOL_NORMAL);
-        mSymbolsShiftedKeyboard = new MyKeyboard(this, R.xml.qwerty_symbols_shift, 0, dm.widthPixels, orientation ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_SYMBOL_SHIFT);
-        mOtherKeyboard = new MyKeyboard(this, R.xml.other_keyboard_layout, 0, dm.widthPixels, orientation ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_OTHER);
-        mOtherShiftKeyboard = new MyKeyboard(this, R.xml.other_shift_keyboard_layout, 0, dm.widthPixels, orientation ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_OTHER);
-        mOtherSymbolKeyboard = new MyKeyboard(this, R.xml.other_symbols, 0, dm.widthPixels, orientation ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_OTHER_SYMBOL_NORMAL);
-        mOtherSymbolShiftKeyboard = new MyKeyboard(this, R.xml.other_symbols_shifted, 0, dm.widthPixels, orientation ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_OTHER_SYMBOL_SHIFT);
+        mQwertyKeyboard = new MyKeyboard(this, R.xml.qwerty_keys_layout, 0, dm.widthPixels, isPortrait ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_QWERTY);
+        mSymbolsKeyboard = new MyKeyboard(this, R.xml.qwerty_symbols, 0, dm.widthPixels, isPortrait ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_SYMBOL_NORMAL);
+        mSymbolsShiftedKeyboard = new MyKeyboard(this, R.xml.qwerty_symbols_shift, 0, dm.widthPixels, isPortrait ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_SYMBOL_SHIFT);
+        mOtherKeyboard = new MyKeyboard(this, R.xml.other_keyboard_layout, 0, dm.widthPixels, isPortrait ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_OTHER);
+        mOtherShiftKeyboard = new MyKeyboard(this, R.xml.other_shift_keyboard_layout, 0, dm.widthPixels, isPortrait ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_OTHER);
+        mOtherSymbolKeyboard = new MyKeyboard(this, R.xml.other_symbols, 0, dm.widthPixels, isPortrait ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_OTHER_SYMBOL_NORMAL);
+        mOtherSymbolShiftKeyboard = new MyKeyboard(this, R.xml.other_symbols_shifted, 0, dm.widthPixels, isPortrait ? heightPortrait : heightLandscape, Constants.KEYBOARD_TYPE.KEYBOARD_OTHER_SYMBOL_SHIFT);
 
         // mOtherShiftKeyboard is built with type KEYBOARD_OTHER, so after a rebuild a shifted
         // other keyboard comes back as the unshifted mOtherKeyboard.
@@ -422,12 +421,12 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
         myKeyboardView.setOnKeyboardActionListener(this);
         // The saved language picks the start layout; any value other than "en_US" or "other"
         // leaves the layout chosen by initKeyBoards.
-        String lang_shared = PreferenceUtils.getInstance(getApplicationContext()).getStringValue(Constants.LANGUAGE_PREF, "other");
-        if (lang_shared.equalsIgnoreCase("en_US")) {
+        String language = PreferenceUtils.getInstance(getApplicationContext()).getStringValue(Constants.LANGUAGE_PREF, "other");
+        if (language.equalsIgnoreCase("en_US")) {
             setLatinKeyboard(mQwertyKeyboard);
             myKeyboardView.updateKeyFont(null);
             mCurKeyboard = mQwertyKeyboard;
-        } else if (lang_shared.equalsIgnoreCase("other")) {
+        } else if (language.equalsIgnoreCase("other")) {
             setLatinKeyboard(mOtherKeyboard);
             myKeyboardView.updateKeyFont(null);
             mCurKeyboard = mOtherKeyboard;
@@ -612,8 +611,8 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
     private MyKeyboard getSelectedSubtype() {
 
         mInputMethodManager.getCurrentInputMethodSubtype();
-        String lang_shared = PreferenceUtils.getInstance(getApplicationContext()).getStringValue(Constants.LANGUAGE_PREF, "other");
-        switch (lang_shared) {
+        String language = PreferenceUtils.getInstance(getApplicationContext()).getStringValue(Constants.LANGUAGE_PREF, "other");
+        switch (language) {
             case "en_US":
                 if (mCurKeyboard != mSymbolsKeyboard && mCurKeyboard != mSymbolsShiftedKeyboard) {
                     mActiveKeyboard = "en_US";
@@ -687,9 +686,9 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
             // preference; an empty preference leaves the layout as it is.
             myKeyboardView.setSubtypeOnSpaceKey(subtype);
 
-            String lang_shared = PreferenceUtils.getInstance(getApplicationContext()).getStringValue(Constants.LANGUAGE_PREF, "other");
-            if (!lang_shared.isEmpty()) {
-                switch (lang_shared) {
+            String language = PreferenceUtils.getInstance(getApplicationContext()).getStringValue(Constants.LANGUAGE_PREF, "other");
+            if (!language.isEmpty()) {
+                switch (language) {
                     case "en_US":
                         mActiveKeyboard = "en_US";
                         mCurKeyboard = mQwertyKeyboard;
@@ -742,16 +741,16 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                 return;
             }
 
-            ArrayList<String> list = new ArrayList<>();
-            List<Object> obj = new ArrayList<>();
+            ArrayList<String> stringList = new ArrayList<>();
+            List<Object> objectList = new ArrayList<>();
             for (int i = 0; i < completions.length; i++) {
                 CompletionInfo ci = completions[i];
                 if (ci != null) {
-                    list.add(ci.getText().toString());
-                    obj.add(ci.getText().toString());
+                    stringList.add(ci.getText().toString());
+                    objectList.add(ci.getText().toString());
                 }
             }
-            setSuggestions(list, obj);
+            setSuggestions(stringList, objectList);
         }
     }
 
@@ -844,7 +843,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
     }
 
     @Override
-    public void onRelease(int i) {
+    public void onRelease(int primaryCode) {
 
     }
 
@@ -946,22 +945,22 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
             } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && myKeyboardView != null) {
                 // Toggles between letters and symbols within the same language; the English and
                 // other families never cross here.
-                Keyboards current_keyboard = myKeyboardView.getKeyboard();
-                if (current_keyboard == mSymbolsKeyboard || current_keyboard == mSymbolsShiftedKeyboard) {
+                Keyboards currentKeyboard = myKeyboardView.getKeyboard();
+                if (currentKeyboard == mSymbolsKeyboard || currentKeyboard == mSymbolsShiftedKeyboard) {
                     mCurKeyboard = mQwertyKeyboard;
                     setLatinKeyboard(mCurKeyboard);
 
-                } else if (current_keyboard == mQwertyKeyboard) {
+                } else if (currentKeyboard == mQwertyKeyboard) {
                     mCurKeyboard = mSymbolsKeyboard;
                     setLatinKeyboard(mCurKeyboard);
 
                     mSymbolsKeyboard.setShifted(false);
-                } else if (current_keyboard == mOtherKeyboard || current_keyboard == mOtherShiftKeyboard) {
+                } else if (currentKeyboard == mOtherKeyboard || currentKeyboard == mOtherShiftKeyboard) {
                     mCurKeyboard = mOtherSymbolKeyboard;
                     setLatinKeyboard(mCurKeyboard);
 
                     mOtherSymbolKeyboard.setShifted(false);
-                } else if (current_keyboard == mOtherSymbolKeyboard || current_keyboard == mOtherSymbolShiftKeyboard) {
+                } else if (currentKeyboard == mOtherSymbolKeyboard || currentKeyboard == mOtherSymbolShiftKeyboard) {
                     mCurKeyboard = mOtherKeyboard;
                     setLatinKeyboard(mCurKeyboard);
 
@@ -1008,8 +1007,8 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
             if (realm == null) return;
 
 
-            final List<Object> obj = new ArrayList<>();
-            final ArrayList<String> result = new ArrayList<>();
+            final List<Object> originalSuggestions = new ArrayList<>();
+            final ArrayList<String> suggestions = new ArrayList<>();
 
             // The lookup runs on a background Realm thread and is skipped while a transaction is
             // open on this instance. The lists are filled there and passed to setSuggestions in
@@ -1058,23 +1057,23 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                         if (resultPersonal.size() > 0) {
                             for (int i = 0; i < resultPersonal.size(); i++) {
                                 DictPersonal personal = new DictPersonal(resultPersonal.get(i));
-                                obj.add(personal);
-                                result.add(resultPersonal.get(i).getWord());
+                                originalSuggestions.add(personal);
+                                suggestions.add(resultPersonal.get(i).getWord());
                             }
                         }
 
                         if (emojis.size() > 0) {
                             for (int i = 0; i < emojis.size(); i++) {
                                 EmojiRealm emoji = new EmojiRealm(emojis.get(i));
-                                obj.add(emoji);
-                                result.add(emojis.get(i).getEmoji());
+                                originalSuggestions.add(emoji);
+                                suggestions.add(emojis.get(i).getEmoji());
                             }
                         }
                         if (nearby != null) {
 
                             for (int i = 0; i < nearby.size(); i++) {
-                                obj.add(nearby.get(i));
-                                result.add(nearby.get(i));
+                                originalSuggestions.add(nearby.get(i));
+                                suggestions.add(nearby.get(i));
                                 // after three nearby suggestions the dictionary results are left out
                                 if (i == 2) return;
                             }
@@ -1084,8 +1083,8 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                             if (resultEng.size() > 0) {
                                 for (int i = 0; i < resultEng.size(); i++) {
                                     DictEng word = new DictEng(resultEng.get(i));
-                                    obj.add(word);
-                                    result.add(resultEng.get(i).getWord());
+                                    originalSuggestions.add(word);
+                                    suggestions.add(resultEng.get(i).getWord());
                                 }
                             }
                         }
@@ -1093,8 +1092,8 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                             if (resultOther.size() > 0) {
                                 for (int i = 0; i < resultOther.size(); i++) {
                                     DictOther word = new DictOther(resultOther.get(i));
-                                    obj.add(word);
-                                    result.add(resultOther.get(i).getWord());
+                                    originalSuggestions.add(word);
+                                    suggestions.add(resultOther.get(i).getWord());
                                 }
                             }
                         }
@@ -1103,7 +1102,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                     @Override
                     public void onSuccess() {
 
-                        setSuggestions(result, obj);
+                        setSuggestions(suggestions, originalSuggestions);
 
                     }
                 }, new Realm.Transaction.OnError() {
@@ -1119,34 +1118,34 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
         }
     }
 
-    public void setSuggestions(ArrayList<String> suggestions, List<Object> obj) {
+    public void setSuggestions(ArrayList<String> suggestions, List<Object> originalSuggestions) {
 
         // A null list clears the strip.
-        if (obj == null) {
+        if (originalSuggestions == null) {
             clearSuggestions();
         }
         // Nothing is shown when both predictions and the editor's completions are off for the
         // field or suggestions are turned off in settings.
         if ((mPredictionOn || mCompletionOn) && mDictionary) {
-            if (obj != null) {
+            if (originalSuggestions != null) {
                 ArrayList<String> stringSuggestions = new ArrayList<>();
 
                 // The typed text is put first unless a result already matches it exactly, so
                 // tapping the first entry always keeps what was typed.
                 if (!suggestions.contains(mComposing.toString())) {
                     stringSuggestions.add(mComposing.toString());
-                    obj.add(0, mComposing.toString());
+                    originalSuggestions.add(0, mComposing.toString());
                 }
 
-                if (obj != null && obj.size() > 0) {
+                if (originalSuggestions != null && originalSuggestions.size() > 0) {
                     stringSuggestions.addAll(suggestions);
-                    mSuggestionsAdapter.setSuggestionsList(stringSuggestions, obj);
+                    mSuggestionsAdapter.setSuggestionsList(stringSuggestions, originalSuggestions);
                 } else {
                     isExtractViewShown();
                 }
 
                 if (mSuggestionsAdapter != null)
-                    mSuggestionsAdapter.setSuggestionsList(stringSuggestions, obj);
+                    mSuggestionsAdapter.setSuggestionsList(stringSuggestions, originalSuggestions);
             }
         }
     }
@@ -1182,10 +1181,10 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
      * Replaces the pending text with the chosen entry plus a space and commits it, so the next
      * word starts fresh.
      */
-    public void pickSuggestionManually(String emoji) {
+    public void pickSuggestionManually(String suggestion) {
 
         mComposing.setLength(0);
-        mComposing.append(emoji + " ");
+        mComposing.append(suggestion + " ");
         commitTyped(getCurrentInputConnection());
 
         clearSuggestions();
@@ -1392,8 +1391,8 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
             if (mVibration) {
                 try {
-                    Vibrator vv = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    vv.vibrate(mVibrationAmount);
+                    Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                    vibrator.vibrate(mVibrationAmount);
                 } catch (Exception e) {
                     Log.d("SimpleIME", e.toString());
                 }

@@ -102,7 +102,7 @@ public class HomeActivity extends Activity {
 
     private void bindSwitch(int id, String key, boolean defaultValue) {
         Switch toggle = findViewById(id);
-        toggle.setChecked(preferences.getBoolanValue(key, defaultValue));
+        toggle.setChecked(preferences.getBooleanValue(key, defaultValue));
         toggle.setOnCheckedChangeListener((view, checked) -> {
             preferences.setValue(key, checked);
             settingsChanged();

@@ -25,7 +25,7 @@ public class PreferenceUtils {
         return instance;
     }
 
-    public boolean getBoolanValue(String key, boolean defaultValue) {
+    public boolean getBooleanValue(String key, boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
     }
 
