@@ -873,12 +873,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                         }
                         // The new personal row id is the current row count plus one. For example,
                         // 4 stored words give id 5.
-                        Number num = realm.where(DictPersonal.class).findAll().size();
-                        int nextID = (int) 0;
-                        if (num != null) {
-                            nextID = num.intValue() + 1;
-
-                        }
+                        int nextID = realm.where(DictPersonal.class).findAll().size() + 1;
                         DictPersonal dictPersonal = new DictPersonal();
                         dictPersonal.setRowid(nextID);
                         dictPersonal.setWord((String) suggestion);
@@ -899,9 +894,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                         // findFirst can return null if the row is gone, and the next line
                         // dereferences it.
                         EmojiRealm dictItem = realm.where(EmojiRealm.class).equalTo("id", ((EmojiRealm) suggestion).getId()).findFirst();
-                        long updatedCount = dictItem.getFrequency();
-                        updatedCount = updatedCount + 1;
-                        dictItem.setFrequency(updatedCount);
+                        dictItem.setFrequency(dictItem.getFrequency() + 1);
                     }
                 });
 
@@ -914,9 +907,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
 
                         DictEng dictItem = realm.where(DictEng.class).equalTo("rowid", ((DictEng) suggestion).getRowid()).findFirst();
-                        long updatedCount = dictItem.getFrequency();
-                        updatedCount = updatedCount + 1;
-                        dictItem.setFrequency(updatedCount);
+                        dictItem.setFrequency(dictItem.getFrequency() + 1);
                     }
                 });
 
@@ -929,9 +920,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                     public void execute(Realm realm) {
 
                         DictPersonal dictItem = realm.where(DictPersonal.class).equalTo("rowid", ((DictPersonal) suggestion).getRowid()).findFirst();
-                        long updatedCount = dictItem.getFrequency();
-                        updatedCount = updatedCount + 1;
-                        dictItem.setFrequency(updatedCount);
+                        dictItem.setFrequency(dictItem.getFrequency() + 1);
                     }
                 });
 
@@ -944,9 +933,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                     public void execute(Realm realm) {
 
                         DictOther dictItem = realm.where(DictOther.class).equalTo("rowid", ((DictOther) suggestion).getRowid()).findFirst();
-                        long updatedCount = dictItem.getFrequency();
-                        updatedCount = updatedCount + 1;
-                        dictItem.setFrequency(updatedCount);
+                        dictItem.setFrequency(dictItem.getFrequency() + 1);
                     }
                 });
 
@@ -960,8 +947,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
     private OnEmojiClickListener onEmojiClickListener = new OnEmojiClickListener() {
         @Override
         public void onEmojiClick(EmojiImageView emojiImageView, Emoji emoji) {
-            String s = emoji.getUnicode();
-            mComposing.append(s);
+            mComposing.append(emoji.getUnicode());
             commitTyped(getCurrentInputConnection());
         }
     };
@@ -1162,8 +1148,6 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
     public void clearSuggestions() {
         if (mDictionary == true) {
-            List<String> mSuggestions = new ArrayList<>();
-            mSuggestions.add(mComposing.toString());
             if (mSuggestionsAdapter != null) {
                 mSuggestionsAdapter.setSuggestionsList(new ArrayList<String>(), null);
                 mSuggestionsAdapter.notifyDataSetChanged();

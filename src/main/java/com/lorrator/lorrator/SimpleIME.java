@@ -473,7 +473,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
             // The adapter is kept across view rebuilds so the suggestion list and its listener
             // survive a resize.
             if (mSuggestionsAdapter == null)
-                mSuggestionsAdapter = new CustomSuggestionAdapter(getApplicationContext(),new ArrayList(),customSuggestionListener);
+                mSuggestionsAdapter = new CustomSuggestionAdapter(getApplicationContext(),new ArrayList<>(),customSuggestionListener);
             getRecyclerView().setAdapter(mSuggestionsAdapter);
         } catch (NullPointerException e) {
             Log.d("ContentValues", e.toString());
@@ -1416,7 +1416,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
         super.onWindowShown();
         hideEmojies();
         try {
-            MyApplication myApplication = ((MyApplication)getApplicationContext());
+            MyApplication myApplication = (MyApplication) getApplicationContext();
 
             if (myApplication.getOnKeyboardStateListener() != null) {
                 myApplication.getOnKeyboardStateListener().keyboardOpen();
@@ -1446,7 +1446,7 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
                 myKeyboardView.dismissPopupKeyboard();
             }
             shouldResetToDefaultKeyboard(null);
-            MyApplication myApplication = ((MyApplication)getApplicationContext());
+            MyApplication myApplication = (MyApplication) getApplicationContext();
             if (myApplication.getOnKeyboardStateListener() != null) {
                 myApplication.getOnKeyboardStateListener().keyboardClose();
             }
