@@ -1078,8 +1078,8 @@ public class SimpleIME extends MyAdMobService implements KeyboardView.OnKeyboard
 
                         if (resultOther != null && resultOther.size() > 0) {
                             for (int i = 0; i < resultOther.size(); i++) {
-                                DictOther dictOthar = new DictOther(resultOther.get(i));
-                                originalSuggestions.add(dictOthar);
+                                DictOther dictOther = new DictOther(resultOther.get(i));
+                                originalSuggestions.add(dictOther);
                                 suggestions.add(resultOther.get(i).getWord());
 
                             }
